@@ -1,0 +1,23 @@
+package com.example.tempmail.ui.dashboard
+
+import com.example.tempmail.data.DomainModel
+import com.example.tempmail.data.EmailSummaryModel
+import com.example.tempmail.data.SettingsModel
+
+/**
+ * Every field has a default, so DashboardUiState() is the starting state: no address, no emails,
+ * nothing loading.
+ */
+data class DashboardUiState(
+    val domains: List<DomainModel> = emptyList(),
+    val address: String? = null,
+    val token: String? = null,
+    val expiresAt: String? = null,
+    val expiresInSeconds: Long = 0,
+    val emails: List<EmailSummaryModel> = emptyList(),
+    val isLoading: Boolean = false,
+    val isRefreshing: Boolean = false,
+    val error: String? = null,
+    val successMessage: String? = null,
+    val appSettings: com.example.tempmail.data.SettingsModel? = null
+)
