@@ -5,6 +5,9 @@ import android.os.Build
 import com.example.tempmail.SecurityEventBus
 import com.example.tempmail.SecurityUtils
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -13,7 +16,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Until initialize runs, requests carry only the API key header.
+ * Until initialize runs, requests carry only the API key header and go to BASE_URL.
  */
 object RetrofitClient {
 
@@ -48,6 +51,9 @@ object RetrofitClient {
 
             // Attach package name, signature hash and version code once a context is available
             appContext?.let { ctx ->
+                // Requests go to the server URL that Settings stored; an unusable one keeps BASE_URL.
+                val serverUrl = runBlocking { PreferencesManager(ctx).serverUrlFlow.first() }
+                request.url.toString().replace(BASE_URL, serverUrl).toHttpUrlOrNull()?.let { requestBuilder.url(it) }
                 try {
                     val pkg = ctx.packageName
                     val runtimeSig = SecurityUtils.getAppSignatureHash(ctx)

@@ -10,14 +10,14 @@ import com.example.tempmail.data.SettingsModel
  */
 data class DashboardUiState(
     val domains: List<DomainModel> = emptyList(),
-    val address: String? = null,
+    val inboxAddress: String? = null,
     val token: String? = null,
     val expiresAt: String? = null,
     val expiresInSeconds: Long = 0,
     val emails: List<EmailSummaryModel> = emptyList(),
     val isLoading: Boolean = false,
     val isRefreshing: Boolean = false,
-    val error: String? = null,
+    val message: String? = null,
     val successMessage: String? = null,
-    val appSettings: com.example.tempmail.data.SettingsModel? = null
+    val settings: com.example.tempmail.data.SettingsModel? = null
 )

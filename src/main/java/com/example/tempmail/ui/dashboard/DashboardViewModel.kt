@@ -71,8 +71,8 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                     // The topic name "inbox_<token>" must match exactly in every subscribe and
                     // unsubscribe call.
                     FirebaseMessaging.getInstance().subscribeToTopic("inbox_${token}")
-                    // Fetch once now, because the polling loop waits 10 seconds before its first
-                    // fetch.
+                    // Fetch once now, because the polling loop waits the refresh interval before
+                    // its first fetch.
                     fetchEmails(token)
                     startPolling(token)
                     startTimer()
@@ -260,7 +260,10 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         pollJob?.cancel()
         pollJob = viewModelScope.launch {
             while (true) {
-                delay(10000)
+                // The interval and the auto-refresh switch are read on each pass, so a change in
+                // Settings takes effect from the next wait.
+                delay(prefsManager.refreshIntervalFlow.first() * 1000L)
+                if (!prefsManager.autoRefreshFlow.first()) continue
                 // fetchEmails launches in viewModelScope rather than in this job, so stopping the
                 // poller does not cancel a request already in flight.
                 fetchEmails(token)
