@@ -6,7 +6,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
@@ -50,10 +49,9 @@ fun OfflineOverlay() {
 fun ForceUpdateOverlay(message: String, updateUrl: String) {
     val context = LocalContext.current
     FullScreenOverlay("Update Required", message) {
-        @Suppress("UNCHECKED_CAST")
         Button(
             onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl))) },
-            content = `ComposableSingletons$MainActivityKt`.`lambda$-1190796276` as @Composable RowScope.() -> Unit
+            content = `ComposableSingletons$MainActivityKt`.`lambda$-1190796276`
         )
     }
 }
