@@ -2,22 +2,19 @@ package com.example.tempmail
 
 import android.content.Intent
 import android.net.ConnectivityManager
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import java.security.MessageDigest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class AppShellTest {
-    @get:Rule val compose = createEmptyComposeRule()
+class AppShellTest : AppTest() {
 
     @Test
     fun splashLeadsToInboxAndBackLeavesTheApp() {

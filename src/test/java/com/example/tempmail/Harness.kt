@@ -5,17 +5,23 @@ import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.tempmail.data.PreferencesManager
 import com.google.firebase.provider.FirebaseInitProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Rule
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
@@ -49,7 +55,7 @@ class Backend(vararg settings: String) {
 
 val app: Application get() = ApplicationProvider.getApplicationContext()
 val prefs get() = PreferencesManager(app)
-fun stored(read: PreferencesManager.() -> kotlinx.coroutines.flow.Flow<String?>) = runBlocking { prefs.read().first() }
+fun stored(read: PreferencesManager.() -> kotlinx.coroutines.flow.Flow<String?>) = runBlocking(Dispatchers.IO) { prefs.read().first() }
 
 /** The certificate that the host reports the app as signed with. */
 val certificate = Signature("3082010a0282010100c0ffee")
@@ -63,7 +69,8 @@ fun startHost(backend: Backend = Backend.default, setup: suspend PreferencesMana
     Shadow.extract<ShadowSigningInfo>(signingInfo).setSignatures(arrayOf(certificate))
     shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signingInfo = signingInfo
     Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.example.tempmail.firebaseinitprovider")
-    runBlocking {
+    // The main looper keeps running meanwhile: an app's DataStore write still under way resumes there.
+    val write = CoroutineScope(Dispatchers.IO).launch {
         prefs.run {
             setServerUrl(backend.url)
             clearInbox()
@@ -73,12 +80,24 @@ fun startHost(backend: Backend = Backend.default, setup: suspend PreferencesMana
             setup()
         }
     }
+    until { write.isCompleted }
 }
 
-/** startHost, then MainActivity launched as the host launches it. */
-fun launchApp(backend: Backend = Backend.default, setup: suspend PreferencesManager.() -> Unit = {}): ActivityScenario<MainActivity> {
-    startHost(backend, setup)
-    return ActivityScenario.launch(MainActivity::class.java)
+/**
+ * Base of the tests that run the app: launchApp is startHost, then MainActivity launched as the
+ * host launches it. Each app is closed after its test, so no work of it outlives the test.
+ */
+abstract class AppTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
+    fun launchApp(backend: Backend = Backend.default, setup: suspend PreferencesManager.() -> Unit = {}): ActivityScenario<MainActivity> {
+        startHost(backend, setup)
+        return ActivityScenario.launch(MainActivity::class.java).also { launched += it }
+    }
+
+    @After
+    fun closeApps() = launched.forEach { it.close() }
 }
 
 /** Runs the main looper until the condition holds, for code outside a compose rule. */
@@ -91,5 +110,11 @@ fun until(condition: () -> Boolean) {
     throw AssertionError("condition not met in 10 s")
 }
 
+/** Waits up to 10 s, running the main looper, where network replies come back. */
+fun ComposeTestRule.await(condition: () -> Boolean) = waitUntil(10_000) {
+    shadowOf(Looper.getMainLooper()).idle()
+    condition()
+}
+
 fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    await { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
