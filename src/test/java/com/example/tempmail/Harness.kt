@@ -14,6 +14,7 @@ import com.google.firebase.provider.FirebaseInitProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -55,7 +56,7 @@ class Backend(vararg settings: String) {
 
 val app: Application get() = ApplicationProvider.getApplicationContext()
 val prefs get() = PreferencesManager(app)
-fun stored(read: PreferencesManager.() -> kotlinx.coroutines.flow.Flow<String?>) = runBlocking(Dispatchers.IO) { prefs.read().first() }
+fun <T> stored(read: PreferencesManager.() -> Flow<T>): T = runBlocking(Dispatchers.IO) { prefs.read().first() }
 
 /** The certificate that the host reports the app as signed with. */
 val certificate = Signature("3082010a0282010100c0ffee")
