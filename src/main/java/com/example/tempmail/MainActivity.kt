@@ -39,6 +39,8 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getStringArray("forceUpdate")?.let { forceUpdateState = SecurityEvent.ForceUpdate(it[0], it[1]) }
+        savedInstanceState?.getString("tampering")?.let { tamperingState = SecurityEvent.TamperingDetected(it) }
         
         // Initialize NetworkMonitor
         networkMonitor = NetworkMonitor(applicationContext)
@@ -124,5 +126,12 @@ class MainActivity : ComponentActivity() {
                 }
             }
         }
+    }
+
+    // The bus sends each event once, so a recreated activity takes the shown overlays from here.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        forceUpdateState?.let { outState.putStringArray("forceUpdate", arrayOf(it.message, it.updateUrl)) }
+        tamperingState?.let { outState.putString("tampering", it.message) }
     }
 }

@@ -32,14 +32,18 @@ class AppShellTest : AppTest() {
         assertEquals(hash, SecurityUtils.getAppSignatureHash(app))
         compose.awaitText("@tempmail.test", substring = true)
         scenario.close()
-        launchApp(Backend("--signature", "0".repeat(64)))
+        val refused = launchApp(Backend("--signature", "0".repeat(64)))
         compose.awaitText("This copy of the app is not authorised.")
         compose.onNodeWithText("Security Alert").assertExists()
+        refused.recreate()
+        compose.awaitText("This copy of the app is not authorised.")
     }
 
     @Test
     fun oldVersionGetsForceUpdateOverlayThatOpensTheUpdateUrl() {
-        launchApp(Backend("--min-version", "2", "--update-url", "https://updates.example/new"))
+        val scenario = launchApp(Backend("--min-version", "2", "--update-url", "https://updates.example/new"))
+        compose.awaitText("This version is no longer supported. Please update.")
+        scenario.recreate()
         compose.awaitText("This version is no longer supported. Please update.")
         compose.onNodeWithText("Update Now").performClick()
         val intent = shadowOf(app).nextStartedActivity

@@ -6,6 +6,10 @@ import com.example.tempmail.ui.dashboard.DashboardViewModel
 import com.example.tempmail.ui.email.EmailDetailsViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +25,22 @@ class DataTest : AppTest() {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.awaitText(address)
         }
+    }
+
+    @Test
+    fun inboxTokensAndMailStayOutOfTheLog() {
+        val logged = StringBuffer()
+        val logger = Logger.getLogger("okhttp3.OkHttpClient")
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged.append(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        logger.addHandler(handler)
+        launchApp()
+        compose.awaitText("@tempmail.test", substring = true)
+        logger.removeHandler(handler)
+        assertFalse(logged.contains(stored { inboxTokenFlow }!!))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.example.tempmail.data
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import com.example.tempmail.SecurityEventBus
 import com.example.tempmail.SecurityUtils
@@ -28,14 +29,16 @@ object RetrofitClient {
         // Keeps the application context, not the caller's, since this object outlives any
         // activity.
         appContext = context.applicationContext
+        // Bodies hold inbox tokens and mail, so only a debuggable build logs them.
+        if (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
     }
 
     // Must match the key expected by the server.
     private const val API_KEY = "YOUR_API_KEY"
 
-    // Logs request and response bodies in Logcat
+    // Logs request and response bodies in Logcat once initialize finds a debuggable build
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
-        level = HttpLoggingInterceptor.Level.BODY
+        level = HttpLoggingInterceptor.Level.NONE
     }
 
     /**

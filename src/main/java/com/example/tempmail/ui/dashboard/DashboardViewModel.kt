@@ -162,8 +162,8 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun refreshEmails() {
         val token = _uiState.value.token
-        // The token is captured here, so a response always belongs to the inbox that was current
-        // when the refresh began.
+        // The token is captured here, so a response belongs to the inbox that was current when the
+        // refresh began; its emails are dropped if another inbox has replaced that one.
         if (token == null) return
 
         viewModelScope.launch {
@@ -171,7 +171,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             try {
                 val response = repository.getEmails(token)
                 if (response.status == "success" && response.emails != null) {
-                    _uiState.update { it.copy(isRefreshing = false, emails = response.emails) }
+                    _uiState.update { it.copy(isRefreshing = false, emails = if (it.token == token) response.emails else it.emails) }
                 } else {
                     _uiState.update { 
                         it.copy(isRefreshing = false, message = response.message ?: "Failed to load emails") 
@@ -194,7 +194,8 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             try {
                 val response = repository.getEmails(token)
                 if (response.status == "success" && response.emails != null) {
-                    _uiState.update { it.copy(emails = response.emails) }
+                    // A poll for an inbox that has since been replaced leaves the list alone.
+                    _uiState.update { if (it.token == token) it.copy(emails = response.emails) else it }
                 }
             } catch (e: Exception) {
                 // Polling failure, do not show stop-popups

@@ -70,7 +70,7 @@ class EmailDetailsViewModel(application: Application) : AndroidViewModel(applica
                     // uses the main dispatcher, so the caller can navigate away safely.
                     onDeleted()
                 } else {
-                    _uiState.update { it.copy(error = response.message, isLoading = false) }
+                    _uiState.update { it.copy(error = response.message ?: "Failed to delete email", isLoading = false) }
                 }
             } catch (e: Exception) {
                 _uiState.update { it.copy(error = "Failed to delete email: ${e.localizedMessage}", isLoading = false) }
