@@ -23,7 +23,7 @@ import com.example.tempmail.theme.textGray
 
 // Static composable content shared by the dashboard screen.
 
-internal val `lambda$-1128358288`: @Composable () -> Unit = {
+internal val appTitle: @Composable () -> Unit = {
     Text(
         text = "TempMail Pro",
         color = neonPurple,
@@ -36,7 +36,7 @@ internal val `lambda$-1128358288`: @Composable () -> Unit = {
 /**
  * Color.copy(0.8f) sets alpha to 80%, dimming the gray text.
  */
-internal val `lambda$365032417`: @Composable () -> Unit = {
+internal val searchPlaceholder: @Composable () -> Unit = {
     Text(text = "Search emails by sender or subject\u2026", color = textGray.copy(0.8f), fontSize = 14.sp)
 }
 
@@ -44,7 +44,7 @@ internal val `lambda$365032417`: @Composable () -> Unit = {
  * contentDescription is null, so screen readers skip this icon. The clear icon below keeps a
  * label.
  */
-internal val `lambda$1301748002`: @Composable () -> Unit = {
+internal val searchIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Search,
         contentDescription = null,
@@ -55,7 +55,7 @@ internal val `lambda$1301748002`: @Composable () -> Unit = {
 /**
  * The "Clear" description gives screen readers a label for this icon, unlike the search icon.
  */
-internal val `lambda$1745805532`: @Composable () -> Unit = {
+internal val clearSearchIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Clear,
         contentDescription = "Clear",
@@ -67,21 +67,21 @@ internal val `lambda$1745805532`: @Composable () -> Unit = {
  * The LazyItemScope receiver means this can only run as a lazy list item. The 40dp vertical
  * padding keeps the message off the list edges.
  */
-internal val `lambda$924243098`: @Composable LazyItemScope.() -> Unit = {
+internal val noMatchingEmails: @Composable LazyItemScope.() -> Unit = {
     Box(modifier = Modifier.fillMaxWidth().padding(vertical = 40.dp), contentAlignment = Alignment.Center) {
         Text(text = "No matching emails found", color = textGray)
     }
 }
 
 // Intentionally empty content.
-internal val `lambda$76763356`: @Composable () -> Unit = {
+internal val noConfirmButton: @Composable () -> Unit = {
 }
 
 /**
  * fillMaxWidth plus TextAlign.Center centers the label across the whole row, not just the text's
  * own width.
  */
-internal val `lambda$-811525059`: @Composable RowScope.() -> Unit = {
+internal val cancelLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "Cancel",
         modifier = Modifier.fillMaxWidth(),
@@ -90,7 +90,7 @@ internal val `lambda$-811525059`: @Composable RowScope.() -> Unit = {
     )
 }
 
-internal val `lambda$842110296`: @Composable () -> Unit = {
+internal val selectDomainTitle: @Composable () -> Unit = {
     Text(
         text = "Select Domain",
         modifier = Modifier.fillMaxWidth(),
