@@ -51,7 +51,7 @@ fun ForceUpdateOverlay(message: String, updateUrl: String) {
     FullScreenOverlay("Update Required", message) {
         Button(
             onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl))) },
-            content = `ComposableSingletons$MainActivityKt`.`lambda$-1190796276`
+            content = ComposableSingletons.updateNowLabel
         )
     }
 }

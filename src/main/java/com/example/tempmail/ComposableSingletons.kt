@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
  * Holds the button label lambda as one shared instance. The Compose compiler wraps a composable
  * lambda in its ComposableLambda itself; a second, hand-made wrapper fails when it is invoked.
  */
-internal object `ComposableSingletons$MainActivityKt` {
+internal object ComposableSingletons {
     // Button content: bold "Update Now" label
-    val `lambda$-1190796276`: @Composable RowScope.() -> Unit = { Text("Update Now", fontWeight = FontWeight.Bold) }
+    val updateNowLabel: @Composable RowScope.() -> Unit = { Text("Update Now", fontWeight = FontWeight.Bold) }
 }
