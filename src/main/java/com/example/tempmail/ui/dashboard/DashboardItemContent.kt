@@ -18,10 +18,10 @@ class DashboardItemContent(
     private val items: List<EmailSummaryModel>,
     private val hapticFeedback: HapticFeedback,
     private val viewModel: DashboardViewModel,
-    private val stateDelegate: State<*>,
-    private val onEmailClick: (Any?, Any?) -> Any?,
-    private val pendingEmailClickDelegate: MutableState<*>,
-    private val showPopupAdDelegate: MutableState<*>,
+    private val state: State<DashboardUiState>,
+    private val onEmailClick: (Long, String) -> Unit,
+    private val pendingEmailClick: MutableState<Pair<Long, String>?>,
+    private val showPopupAd: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke(
@@ -49,11 +49,11 @@ class DashboardItemContent(
             content = EmailItemContent(
                 swipeState,
                 email,
-                stateDelegate,
+                state,
                 onEmailClick,
                 index,
-                pendingEmailClickDelegate,
-                showPopupAdDelegate,
+                pendingEmailClick,
+                showPopupAd,
                 ),
         )
     }

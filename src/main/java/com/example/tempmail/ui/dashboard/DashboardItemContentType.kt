@@ -5,9 +5,9 @@ import com.example.tempmail.data.EmailSummaryModel
 class DashboardItemContentType(
     private val items: List<EmailSummaryModel>,
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // The lookup still throws for an out-of-range index before null is returned.
-        items[p1]
+        items[index]
         // All items share a single content type
         return null
     }
