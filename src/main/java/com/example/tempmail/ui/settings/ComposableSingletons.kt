@@ -24,14 +24,14 @@ internal object ComposableSingletons {
     val backIconLambda: @Composable () -> Unit =
         { Icon(Icons.Default.ArrowBack, "Back", tint = TextPrimary) }
 
-    val textLambda: @Composable () -> Unit = {
+    val serverUrlPlaceholder: @Composable () -> Unit = {
         Text("http://your-server/backend/public/", color = TextMuted, fontSize = 13.sp)
             }
     /**
      * RowScope receiver lets this serve as button content; Color.Unspecified makes the label take
      * the button's content color.
      */
-    val saveIconLambda: @Composable RowScope.() -> Unit = {
+    val saveButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Save, null, Modifier.size(16.dp))
         Spacer(Modifier.width(6.dp))
         Text("Save Server URL", color = Color.Unspecified, fontSize = 13.sp, fontWeight = FontWeight.Bold)

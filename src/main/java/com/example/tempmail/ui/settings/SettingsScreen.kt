@@ -65,7 +65,7 @@ fun SettingsScreen(onBackClick: () -> Unit) {
                 value = serverUrlInput.value,
                 onValueChange = { serverUrlInput.value = it },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = ComposableSingletons.textLambda,
+                placeholder = ComposableSingletons.serverUrlPlaceholder,
                 singleLine = true
             )
             Button(onClick = {
@@ -73,7 +73,7 @@ fun SettingsScreen(onBackClick: () -> Unit) {
                     saveServerUrl(prefs, serverUrlInput)
                     serverUrlInput.value = prefs.serverUrlFlow.first()
                 }
-            }, content = ComposableSingletons.saveIconLambda)
+            }, content = ComposableSingletons.saveButtonContent)
             SettingSwitch("Auto Refresh", autoRefresh) { scope.launch { applyAutoRefresh(prefs, it) } }
             Text("Refresh Interval", color = TextPrimary, fontWeight = FontWeight.Bold)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

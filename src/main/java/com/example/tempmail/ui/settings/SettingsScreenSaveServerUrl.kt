@@ -3,7 +3,6 @@ package com.example.tempmail.ui.settings
 import androidx.compose.runtime.MutableState
 import com.example.tempmail.data.PreferencesManager
 
-/* ── Logic functions ─────────────────────────────────────────────────────── */
 internal suspend fun saveServerUrl(prefs: PreferencesManager, serverUrlInput: MutableState<String>) {
             val url = serverUrlInput.value.trim().let { if (it.endsWith("/")) it else "$it/" }
     prefs.setServerUrl(url)
