@@ -79,7 +79,7 @@ object RetrofitClient {
                 }
             }
 
-            var resp = chain.proceed(requestBuilder.method(request.method, request.body).build())
+            val resp = chain.proceed(requestBuilder.method(request.method, request.body).build())
 
             // HTTP 426 (update required) and 403 responses are reported to the security event bus.
             if (resp.code == 426 || resp.code == 403) {

@@ -19,5 +19,5 @@ data class DashboardUiState(
     val isRefreshing: Boolean = false,
     val message: String? = null,
     val successMessage: String? = null,
-    val settings: com.example.tempmail.data.SettingsModel? = null
+    val settings: SettingsModel? = null
 )

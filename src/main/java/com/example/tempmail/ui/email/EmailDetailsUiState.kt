@@ -11,5 +11,5 @@ data class EmailDetailsUiState(
     val isLoading: Boolean = false,
     val error: String? = null,
     val isDeleted: Boolean = false,
-    val settings: com.example.tempmail.data.SettingsModel? = null
+    val settings: SettingsModel? = null
 )
