@@ -113,12 +113,12 @@ class MainActivity : ComponentActivity() {
                             OfflineOverlay()
                         }
 
-                        // 1. Force update overlay
+                        // Force update overlay
                         forceUpdateState?.let { event ->
                             ForceUpdateOverlay(message = event.message, updateUrl = event.updateUrl)
                         }
 
-                        // 2. Tampering overlay
+                        // Tampering overlay
                         tamperingState?.let { event ->
                             TamperingOverlay(message = event.message)
                         }

@@ -22,7 +22,7 @@ fun MainNavigation() {
         onBack = { backStack.removeLastOrNull() },
         entryProvider = entryProvider {
 
-            // 1. Splash Screen Route
+            // Splash Screen Route
             entry<Splash> {
                 // Splash is popped before Dashboard is pushed, so Back from the inbox never
                 // returns to Splash.
@@ -34,7 +34,7 @@ fun MainNavigation() {
                 )
             }
 
-            // 2. Dashboard / Inbox Route
+            // Dashboard / Inbox Route
             entry<Dashboard> {
                 // The inbox token travels inside the EmailDetails key, so each details screen
                 // keeps the inbox it came from.
@@ -48,7 +48,7 @@ fun MainNavigation() {
                 )
             }
 
-            // 3. Email Details Route
+            // Email Details Route
             entry<EmailDetails> { key ->
                 EmailDetailsScreen(
                     messageId = key.emailId,
@@ -57,7 +57,7 @@ fun MainNavigation() {
                 )
             }
 
-            // 4. Settings Route
+            // Settings Route
             entry<Settings> {
                 SettingsScreen(
                     onBackClick = { backStack.removeLastOrNull() } // Return back to the previous screen
